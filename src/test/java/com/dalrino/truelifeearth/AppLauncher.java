@@ -40,13 +40,14 @@ public class AppLauncher {
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		String taps = System.getProperty("taps", "");
-		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("seconds", 60);
+		long start = System.currentTimeMillis();
+		long end = start + 1000L * Integer.getInteger("seconds", 60);
 		long nextShot = 0;
 		int shot = 0;
 		boolean tapped = taps.isEmpty();
 		while (System.currentTimeMillis() < end) {
 			Host.runLooper(20);
-			if (!tapped && System.currentTimeMillis() > end - 1000L * Integer.getInteger("seconds", 60) + 5000) {
+			if (!tapped && System.currentTimeMillis() > start + 5000) {
 				for (String name : taps.split(",")) tap(activity, name.trim());
 				if (System.getProperty("minute") != null) {
 					((SeekBar) activity.findViewById(R.id.sbTime)).setProgress(Integer.getInteger("minute"));

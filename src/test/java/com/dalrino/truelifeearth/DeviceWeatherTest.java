@@ -39,6 +39,9 @@ public class DeviceWeatherTest {
 		// Nothing fetched yet.
 		DataFetcher.cityID = "";
 		DataFetcher.readAndParseJSON("{}");
+		DataFetcher.consumeDataHourly();
+		DataFetcher.consumeDataHistory();
+		DataFetcher.weathericonHourly = null;
 		DataFetcher.weatherHistoryid = null;
 	}
 
