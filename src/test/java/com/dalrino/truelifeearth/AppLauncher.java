@@ -39,6 +39,7 @@ public class AppLauncher {
 		MainActivity activity = controller.get();
 		File dir = new File("target/screens");
 		dir.mkdirs();
+		for (File old : dir.listFiles()) old.delete();
 		String taps = System.getProperty("taps", "");
 		long start = System.currentTimeMillis();
 		long end = start + 1000L * Integer.getInteger("seconds", 60);
