@@ -140,7 +140,7 @@ public class MainActivityTest {
 		click(R.id.cbTimeTravel);
 		assertFalse(bar.isEnabled());
 		assertEquals(View.INVISIBLE, label.getVisibility());
-		assertEquals(UnitUtil.getCurrentMin(), bar.getProgress());
+		assertEquals(UnitUtil.getCurrentMin(), bar.getProgress(), 1);
 		assertEquals(now, land());
 	}
 

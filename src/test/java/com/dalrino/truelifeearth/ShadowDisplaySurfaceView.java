@@ -2,6 +2,8 @@ package com.dalrino.truelifeearth;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.media.ImageReader;
 import android.util.DisplayMetrics;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -37,7 +39,9 @@ public class ShadowDisplaySurfaceView extends ShadowSurfaceView {
 	}
 
 	private class DisplayHolder extends FakeSurfaceHolder {
-		private final Surface surface = android.media.ImageReader.newInstance(8, 8, android.graphics.PixelFormat.RGBA_8888, 1).getSurface();
+		// Only its isValid() is asked for; an ImageReader's Surface is valid under native graphics.
+		private final Surface surface =
+				ImageReader.newInstance(8, 8, PixelFormat.RGBA_8888, 1).getSurface();
 		private Bitmap drawing, posted;
 		private int frames;
 
