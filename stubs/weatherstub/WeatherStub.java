@@ -94,8 +94,8 @@ public class WeatherStub {
 
 	/** The city nearest to lat/lon, by the angle between them on the globe. */
 	private String[] nearest(Map<String, String> q) {
-		double lat = Math.toRadians(Double.parseDouble(q.get("lat").replace(",", "")));
-		double lon = Math.toRadians(Double.parseDouble(q.get("lon").replace(",", "")));
+		double lat = Math.toRadians(Double.parseDouble(q.get("lat")));
+		double lon = Math.toRadians(Double.parseDouble(q.get("lon")));
 		String[] best = null;
 		double bestCos = -2;
 		for (String[] c : cities) {

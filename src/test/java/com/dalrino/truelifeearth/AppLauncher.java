@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -64,8 +65,8 @@ public class AppLauncher {
 		}
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d instanceof AlertDialog) {
-				System.out.println("dialog: " + shadowOf((AlertDialog) d).getTitle() + " / "
-						+ shadowOf((AlertDialog) d).getMessage());
+				ShadowAlertDialog shown = shadowOf((AlertDialog) d);
+				System.out.println("dialog: " + shown.getTitle() + " / " + shown.getMessage());
 			}
 		}
 		Intent started;
