@@ -28,8 +28,8 @@ public class WeatherStub {
 	private final List<String[]> cities = new ArrayList<String[]>();
 	private final Map<String, List<String[]>> rows = new HashMap<String, List<String[]>>();
 
-	/** Starts on 127.0.0.1 at the port (0: any free one) and points the JVM's HTTP proxy at it. */
-	public static WeatherStub start(int port) throws Exception {
+	/** The cities of cities.tsv and their rows, with no server. */
+	public static WeatherStub load() throws java.io.IOException {
 		WeatherStub stub = new WeatherStub();
 		BufferedReader in = new BufferedReader(new InputStreamReader(
 				WeatherStub.class.getResourceAsStream("cities.tsv"), StandardCharsets.UTF_8));
@@ -47,6 +47,12 @@ public class WeatherStub {
 			}
 		}
 		in.close();
+		return stub;
+	}
+
+	/** Starts on 127.0.0.1 at the port (0: any free one) and points the JVM's HTTP proxy at it. */
+	public static WeatherStub start(int port) throws Exception {
+		WeatherStub stub = load();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", stub::handle);
 		server.start();
@@ -92,10 +98,14 @@ public class WeatherStub {
 		os.close();
 	}
 
-	/** The city nearest to lat/lon, by the angle between them on the globe. */
 	private String[] nearest(Map<String, String> q) {
-		double lat = Math.toRadians(Double.parseDouble(q.get("lat")));
-		double lon = Math.toRadians(Double.parseDouble(q.get("lon")));
+		return nearest(Double.parseDouble(q.get("lat")), Double.parseDouble(q.get("lon")));
+	}
+
+	/** The "city" line nearest to lat/lon in degrees, by the angle between them on the globe. */
+	public String[] nearest(double latDeg, double lonDeg) {
+		double lat = Math.toRadians(latDeg);
+		double lon = Math.toRadians(lonDeg);
 		String[] best = null;
 		double bestCos = -2;
 		for (String[] c : cities) {

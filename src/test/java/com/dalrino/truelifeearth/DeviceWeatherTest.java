@@ -57,6 +57,16 @@ public class DeviceWeatherTest {
 		controller.pause().stop().destroy();
 	}
 
+	private static Object field(DrawView view, String name) {
+		try {
+			Field f = DrawView.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(view);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** London's rows of the stand-in's data, one for every 3 hours of the UTC day. */
 	private List<String[]> londonRows() throws Exception {
 		BufferedReader in = new BufferedReader(new InputStreamReader(
@@ -84,17 +94,9 @@ public class DeviceWeatherTest {
 		assertEquals(Double.parseDouble(now[6]), Double.parseDouble(DataFetcher.getTemperature_min()), 0.001);
 		assertEquals(Double.parseDouble(now[7]), Double.parseDouble(DataFetcher.getTemperature_max()), 0.001);
 		// The view timer's next tick hands the forecast on, and DrawView finds its icons.
-		Field icons = DrawView.class.getDeclaredField("wForeCast");
-		icons.setAccessible(true);
 		DrawView view = Host.view(activity);
-		assertTrue(Host.waitFor(() -> {
-			try {
-				return icons.get(view) != null;
-			} catch (IllegalAccessException e) {
-				throw new RuntimeException(e);
-			}
-		}));
-		assertEquals(6, ((List<?>) icons.get(view)).size());
+		assertTrue(Host.waitFor(() -> field(view, "wForeCast") != null));
+		assertEquals(6, ((List<?>) field(view, "wForeCast")).size());
 
 		// Now that the city is known, the next fetch brings the day's history, hour by hour.
 		DataFetcher.runFetech();
@@ -106,6 +108,13 @@ public class DeviceWeatherTest {
 		}
 		assertEquals(Double.parseDouble(rows.get(0)[5]),
 				Double.parseDouble(DataFetcher.getTempAHistory().get(0)), 0.2);
+	}
+
+	@Test
+	public void viewTimerAsksTheGeocoderForTheAddress() throws Exception {
+		DrawView view = Host.view(launch());
+		assertTrue(Host.waitFor(() -> field(view, "address") != null));
+		assertEquals("London, GB", field(view, "address"));
 	}
 
 	@Test
