@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -57,16 +56,6 @@ public class DeviceWeatherTest {
 		controller.pause().stop().destroy();
 	}
 
-	private static Object field(DrawView view, String name) {
-		try {
-			Field f = DrawView.class.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(view);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	/** London's rows of the stand-in's data, one for every 3 hours of the UTC day. */
 	private List<String[]> londonRows() throws Exception {
 		BufferedReader in = new BufferedReader(new InputStreamReader(
@@ -95,8 +84,8 @@ public class DeviceWeatherTest {
 		assertEquals(Double.parseDouble(now[7]), Double.parseDouble(DataFetcher.getTemperature_max()), 0.001);
 		// The view timer's next tick hands the forecast on, and DrawView finds its icons.
 		DrawView view = Host.view(activity);
-		assertTrue(Host.waitFor(() -> field(view, "wForeCast") != null));
-		assertEquals(6, ((List<?>) field(view, "wForeCast")).size());
+		assertTrue(Host.waitFor(() -> Host.field(view, "wForeCast") != null));
+		assertEquals(6, ((List<?>) Host.field(view, "wForeCast")).size());
 
 		// Now that the city is known, the next fetch brings the day's history, hour by hour.
 		DataFetcher.runFetech();
@@ -113,8 +102,8 @@ public class DeviceWeatherTest {
 	@Test
 	public void viewTimerAsksTheGeocoderForTheAddress() throws Exception {
 		DrawView view = Host.view(launch());
-		assertTrue(Host.waitFor(() -> field(view, "address") != null));
-		assertEquals("London, GB", field(view, "address"));
+		assertTrue(Host.waitFor(() -> Host.field(view, "address") != null));
+		assertEquals("London, GB", Host.field(view, "address"));
 	}
 
 	@Test

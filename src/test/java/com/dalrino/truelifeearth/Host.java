@@ -81,6 +81,17 @@ public class Host {
 		return (DrawView) fl.getChildAt(0);
 	}
 
+	/** A private field of the view, as the app left it. */
+	public static Object field(DrawView view, String name) {
+		try {
+			java.lang.reflect.Field f = DrawView.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(view);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	public static ShadowDisplaySurfaceView surface(MainActivity activity) {
 		return Shadow.extract(view(activity));
 	}

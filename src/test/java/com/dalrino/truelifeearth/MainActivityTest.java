@@ -23,7 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.TimeZone;
 
 /** The screen jobs, through MainActivity as the app joins it. */
@@ -168,26 +167,23 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void pauseStopsFramesAndTimersAndResumeRestartsThem() throws Exception {
+	public void pauseStopsFramesAndTimersAndResumeRestartsThem() {
 		DrawView view = Host.view(activity);
-		Field data = DrawView.class.getDeclaredField("td"), screen = DrawView.class.getDeclaredField("tv");
-		data.setAccessible(true);
-		screen.setAccessible(true);
 		Host.skipLooper(2000);
-		assertNotNull(data.get(view));
-		assertNotNull(screen.get(view));
+		assertNotNull(Host.field(view, "td"));
+		assertNotNull(Host.field(view, "tv"));
 
 		controller.pause();
 		int frames = Host.surface(activity).getFramesPosted();
 		Host.runLooper(20);
 		assertEquals(frames, Host.surface(activity).getFramesPosted());
-		assertNull(data.get(view));
-		assertNull(screen.get(view));
+		assertNull(Host.field(view, "td"));
+		assertNull(Host.field(view, "tv"));
 
 		controller.resume();
 		Host.runLooper(2);
 		assertTrue(Host.surface(activity).getFramesPosted() > frames);
 		Host.skipLooper(2000);
-		assertNotNull(screen.get(view));
+		assertNotNull(Host.field(view, "tv"));
 	}
 }
