@@ -308,7 +308,7 @@ public class DataFetcher {
 			isSeasonal=1;
 		}
 		//Set seasonal to no summer or winter
-		else if(lat<23.439444444444444 || lat<-66.56083333333333){
+		else if(lat<23.439444444444444 && lat>-23.439444444444444){
 			isSeasonal=0;
 		}
 		//Only use local time of day
@@ -482,13 +482,13 @@ public class DataFetcher {
 	}
 	
 	/**
-	 * Returns the hour 0-23 read from a Calendar.getInstance() calendar; the UTC formatter does
-	 * not take part in the result.
+	 * Returns the UTC hour 0-23 read from a UTC calendar; the UTC formatter does not take part in
+	 * the result.
 	 */
 	private static int getHrFromMillsec (String milli){
         SimpleDateFormat formatter= new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.setTimeInMillis(Long.parseLong(milli+"000"));
         int Hr = calendar.get(Calendar.HOUR_OF_DAY);
         return Hr;
@@ -502,7 +502,7 @@ public class DataFetcher {
 	private static long getLocalFirstHrMillsec(String Utcmilli){
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.setTimeInMillis(Long.parseLong(Utcmilli+"000"));
         int tz = UnitUtil.getCurrentTimezoneOffset();
         calendar.add(Calendar.HOUR_OF_DAY, tz);
@@ -583,7 +583,7 @@ public class DataFetcher {
     }
     
     @SuppressLint("NewApi")
-	public static void readAndParseJSONHourly(String in) {
+	public static synchronized void readAndParseJSONHourly(String in) {
     	dataHourlyAvailable=false;
     	
     	try {
@@ -641,7 +641,7 @@ public class DataFetcher {
     }
     
     @SuppressLint("NewApi")
-	public static void readAndParseJSONHistory(String in) {
+	public static synchronized void readAndParseJSONHistory(String in) {
     	dataHistoryAvailable=false;
     	
     	try {
@@ -681,12 +681,14 @@ public class DataFetcher {
 	    		String dt = listObject.getString("dt");
 			    
 	    		if(dt!=null && !dt.equals("")){	
-	    			// The hour is shifted by the device offset and wrapped at 24. For example, 22
-	    			// + 3 = 25 becomes 1.
+	    			// The UTC hour is shifted by the device offset and wrapped into 0..23. For
+	    			// example, 22 + 3 = 25 becomes 1, and 2 - 5 = -3 becomes 21.
 	    			long chgToHr = getHrFromMillsec(dt);
 	    			chgToHr += UnitUtil.getCurrentTimezoneOffset();
 	    			if(chgToHr>=24){
 	    				chgToHr = chgToHr % 24;
+	    			}else if(chgToHr<0){
+	    				chgToHr += 24;
 	    			}
 			    	// Keeps at most one entry per local hour; consecutive records for the same
 			    	// hour after the first are skipped.

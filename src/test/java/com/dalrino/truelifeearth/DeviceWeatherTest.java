@@ -72,6 +72,8 @@ public class DeviceWeatherTest {
 
 	@Test
 	public void viewTimerFetchesTheNearestCitysWeather() throws Exception {
+		// A device nine hours east of UTC: its day's history starts at 15:00 UTC.
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
 		MainActivity activity = launch();
 		assertTrue(Host.waitFor(() -> DataFetcher.getWeatherIconHourly() != null
 				&& !DataFetcher.getLastupdate().equals("-1.0")));
@@ -87,16 +89,17 @@ public class DeviceWeatherTest {
 		assertTrue(Host.waitFor(() -> Host.field(view, "wForeCast") != null));
 		assertEquals(6, ((List<?>) Host.field(view, "wForeCast")).size());
 
-		// Now that the city is known, the next fetch brings the day's history, hour by hour.
+		// Now that the city is known, the next fetch brings the local day's history, hour by hour.
 		DataFetcher.runFetech();
 		assertTrue(Host.waitFor(() -> DataFetcher.getWeatherIdHistory() != null));
 		List<String[]> rows = londonRows();
 		assertEquals(24, DataFetcher.getWeatherIdHistory().size());
 		for (int h = 0; h < 24; h++) {
-			assertEquals(rows.get(h / 3)[1], DataFetcher.getWeatherIdHistory().get(h));
+			assertEquals(rows.get((h + 15) % 24 / 3)[1], DataFetcher.getWeatherIdHistory().get(h));
 		}
-		assertEquals(Double.parseDouble(rows.get(0)[5]),
-				Double.parseDouble(DataFetcher.getTempAHistory().get(0)), 0.2);
+		// Parsed from the answer, not filled up from the forecast, to the local day's last hour.
+		assertEquals(Double.parseDouble(rows.get(4)[5]),
+				Double.parseDouble(DataFetcher.getTempAHistory().get(23)), 0.2);
 	}
 
 	@Test
