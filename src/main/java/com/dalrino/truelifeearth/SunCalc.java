@@ -47,7 +47,7 @@ public class SunCalc
 		long t_rec = date.getTime();
 		// Time.getJulianDay returns a whole day number, so the time of day is not in this value.
 		// getSunPosition adds it separately through curtime.
-		double julianDay2 = Time.getJulianDay(t_rec, (long) getCurrentTimezoneOffset());
+		double julianDay2 = Time.getJulianDay(t_rec, (long) (getCurrentTimezoneOffset() * 3600));
 		return julianDay2;
 	}
 	
@@ -131,15 +131,16 @@ public class SunCalc
 		double SZA = Math.toDegrees(Math.acos(Math.sin(Math.toRadians(lat))*Math.sin(Math.toRadians(SD))+
 									   Math.cos(Math.toRadians(lat))*Math.cos(Math.toRadians(SD))*Math.cos(Math.toRadians(HA))));
 		double SEA = 90-SZA;
+		double refractionCorrection;
 		if (SEA > 85.0)
 		{
-			double refractionCorrection = 0;
+			refractionCorrection = 0;
 		}
 		else
 		{
 			if (SEA > 5.0)
 			{
-				double refractionCorrection = (58.1 / Math.tan(Math.toRadians(SEA)) - 
+				refractionCorrection = (58.1 / Math.tan(Math.toRadians(SEA)) - 
 						                      0.07 / Math.pow(Math.tan(Math.toRadians(SEA)), 3.0) + 
 						                      0.000086 / Math.pow(Math.tan(Math.toRadians(SEA)), 5.0))/3600.0;
 			}
@@ -147,11 +148,11 @@ public class SunCalc
 			{
 				if (SEA > -0.575)
 				{
-					double refractionCorrection = (1735.0 + SEA * (-518.2 + SEA * (103.4 + SEA * (-12.79 + SEA * 0.711)))) / 3600.0;
+					refractionCorrection = (1735.0 + SEA * (-518.2 + SEA * (103.4 + SEA * (-12.79 + SEA * 0.711)))) / 3600.0;
 				}
 				else
 				{
-					double refractionCorrection = (-20.772 / Math.tan(Math.toRadians(SEA)))/3600.0;
+					refractionCorrection = (-20.772 / Math.tan(Math.toRadians(SEA)))/3600.0;
 				}
 			}
 		}
@@ -159,7 +160,7 @@ public class SunCalc
 		sunRA = TSA;
 		sunDec = SD;
 		elevation = SEA;
-		appElevation = (Math.atan(Math.toRadians(SEA)) * 149600000)/150181169.349342 * 90;
+		appElevation = SEA + refractionCorrection;
 		// A pressure of -1 or lower, or a temperature of 999 or higher, means unknown, and the
 		// refraction term is left unscaled. RF is 1 at 1010 hPa and 10 degrees C.
 		if (pressure > -1 && temperature < 999) 

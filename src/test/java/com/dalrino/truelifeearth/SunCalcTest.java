@@ -30,6 +30,8 @@ public class SunCalcTest {
 		assertTrue(SunCalc.getElevation() > 85);
 		assertEquals(90, sunAt("2024-03-20T09:00:00Z"), 3);
 		assertEquals(45, SunCalc.getElevation(), 3);
+		// Refraction lifts the sun by under a tenth of a degree at that height.
+		assertEquals(SunCalc.getElevation(), SunCalc.getApparentElevation(), 0.1);
 		assertEquals(270, sunAt("2024-03-20T15:00:00Z"), 3);
 		sunAt("2024-03-20T00:00:00Z");
 		assertTrue(SunCalc.getElevation() < -80);
