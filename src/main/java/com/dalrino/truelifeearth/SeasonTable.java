@@ -71,8 +71,9 @@ public class SeasonTable {
 		// get the index of year
 		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		Calendar comparison = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-		// Parses without a time zone set on f, so the default zone applies.
+		// The tables are in UTC, and so is f.
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+		f.setTimeZone(TimeZone.getTimeZone("UTC"));
 		int y = c.get(Calendar.YEAR);
 		// Returned when the year is outside the tables or parsing fails.
 		String season = "Summer"; // if program go wrong, it is summer
@@ -84,11 +85,17 @@ public class SeasonTable {
 				comparison.setTime(f.parse(getSummer(y)));
 				if (c.getTimeInMillis() > comparison.getTimeInMillis()) {
 					comparison.setTime(f.parse(getAuthum(y)));
-					// After the September equinox counts as Authum (north) for the rest of the
-					// year, and the Winter table is never consulted.
+					// After the September equinox counts as Authum (north), and after the
+					// December solstice as Winter (north).
 					if (c.getTimeInMillis() > comparison.getTimeInMillis()) {
-						if (hm.equals("North")) season = "Authum";
-						else season = "Spring";
+						comparison.setTime(f.parse(getWinter(y)));
+						if (c.getTimeInMillis() > comparison.getTimeInMillis()) {
+							if (hm.equals("North")) season = "Winter";
+							else season = "Summer";
+						} else {
+							if (hm.equals("North")) season = "Authum";
+							else season = "Spring";
+						}
 					} else {
 						if (hm.equals("North")) season = "Summer";
 						else season = "Winter";
@@ -100,7 +107,7 @@ public class SeasonTable {
 			} else {
 				// Before the March equinox counts as Winter (north).
 				if (hm.equals("North")) season = "Winter";
-				else season = "Spring";
+				else season = "Summer";
 			}
 		} catch (ParseException e) {}
 	    return season;
