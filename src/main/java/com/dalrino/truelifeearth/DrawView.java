@@ -227,13 +227,14 @@ public class DrawView extends SurfaceView {
 
 		locManager = new LocManager(contxt);
 		conDetect = new ConnectionDetector(contxt);
-		// Timers are started from posted runnables. The inner null check stops a second timer if
-		// resume runs again before the post. The view timer starts 2 s later.
+		// Timers are started from posted runnables. The inner checks stop a second timer if
+		// resume runs again before the post, and any timer if pause came first. The view timer
+		// starts 2 s later.
 		if (td == null) {
 			final Handler dataHandler = new Handler();
 			dataHandler.post(new Runnable() {
 				public void run() {
-					if (td == null) {
+					if (td == null && mVisible) {
 						startDataTimer();
 					}
 				}
@@ -243,7 +244,7 @@ public class DrawView extends SurfaceView {
 			final Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				public void run() {
-					if (tv == null) {
+					if (tv == null && mVisible) {
 						startTimer();
 					}
 				}
@@ -412,16 +413,16 @@ public class DrawView extends SurfaceView {
 	 * today.
 	 */
 	public void timeTravelTo(int newHr, String aWeather) {
-		int tz = UnitUtil.getCurrentTimezoneOffset();
+		int tz = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000;
 		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-		cal.add(Calendar.HOUR_OF_DAY, tz);
+		cal.add(Calendar.MINUTE, tz);
 		cal.set(Calendar.YEAR, cal.get(Calendar.YEAR));
 		cal.set(Calendar.MONTH, cal.get(Calendar.MONTH));
 		cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH));
 		cal.set(Calendar.HOUR_OF_DAY, newHr / 60);
 		cal.set(Calendar.MINUTE, newHr % 60);
 		cal.set(Calendar.SECOND, 0);
-		cal.add(Calendar.HOUR_OF_DAY, -tz);
+		cal.add(Calendar.MINUTE, -tz);
 		offsetTime = cal.getTimeInMillis();
 		userWeather = aWeather;
 		if (clouds != null && clouds.size() > 0) {
@@ -716,7 +717,7 @@ public class DrawView extends SurfaceView {
 	};
 	private boolean noFetched;
 
-	private void updateScreen() {
+	private synchronized void updateScreen() {
 		long curDisplayTime = Calendar.getInstance().getTimeInMillis();
 
 		if (mVisible) {
@@ -838,21 +839,21 @@ public class DrawView extends SurfaceView {
 							time = offsetTime;
 						}
 						cal.setTimeInMillis(time);
-						curSecond = cal.get(Calendar.HOUR) * 3600
+						curSecond = cal.get(Calendar.HOUR_OF_DAY) * 3600
 								+ cal.get(Calendar.MINUTE) * 60
 								+ cal.get(Calendar.SECOND);
 
 						// Falls back to a sunrise at 07:00 and a sunset at 19:00 local time, with
 						// method "OL".
-						if ("" + sunRise == "" || "" + sunSet == "") {
+						if (("" + sunRise).equals("") || ("" + sunSet).equals("")) {
 							method = "OL";
 							cal.add(Calendar.HOUR, 7
-									- cal.get(Calendar.HOUR)
+									- cal.get(Calendar.HOUR_OF_DAY)
 									- UnitUtil.getCurrentTimezoneOffset());
 							sunRise = format.format(cal.getTime());
 							cal.setTimeInMillis(time);
 							cal.add(Calendar.HOUR, 19
-									- cal.get(Calendar.HOUR)
+									- cal.get(Calendar.HOUR_OF_DAY)
 									- UnitUtil.getCurrentTimezoneOffset());
 							sunSet = format.format(cal.getTime());
 						}
@@ -1152,7 +1153,7 @@ public class DrawView extends SurfaceView {
 
 					if (curBearing <= -1) {
 						// With no bearing the strip scrolls with the time of day instead.
-						landX1 = 0 - bg1.getWidth() / (24 * 60 * 60 * 1000F)
+						landX1 = 0 - bg1.getWidth() / (24 * 60 * 60F)
 								* curSecond + scnWidth / 2;
 						if (landX1 > 0)
 							landX2 = landX1 - bg2.getWidth();
@@ -1187,6 +1188,8 @@ public class DrawView extends SurfaceView {
 						index = index + UnitUtil.getCurrentTimezoneOffset();
 						if (index >= 24)
 							index = index % 24;
+						else if (index < 0)
+							index += 24;
 						if (windSHistory != null && windDHistory != null
 								&& index < windSHistory.size()
 								&& index < windDHistory.size()) {
@@ -1206,6 +1209,8 @@ public class DrawView extends SurfaceView {
 						index = index + UnitUtil.getCurrentTimezoneOffset();
 						if (index >= 24)
 							index = index % 24;
+						else if (index < 0)
+							index += 24;
 						if (cloudHistory != null && index < cloudHistory.size()) {
 							cloudiness = cloudHistory.get(index);
 							if (cloudiness != null && !cloudiness.equals("")
@@ -1287,6 +1292,8 @@ public class DrawView extends SurfaceView {
 								index = index + UnitUtil.getCurrentTimezoneOffset();
 								if (index >= 24)
 									index = index % 24;
+								else if (index < 0)
+									index += 24;
 								if (index > wHistory.size() - 1)
 									index = wHistory.size() - 1;
 								weatherid = wHistory.get(index);
@@ -2104,6 +2111,8 @@ public class DrawView extends SurfaceView {
 													index = index + UnitUtil.getCurrentTimezoneOffset();
 													if (index >= 24)
 														index = index % 24;
+													else if (index < 0)
+														index += 24;
 													if (tempAHistory != null
 															&& tempLHistory != null
 															&& tempHHistory != null
@@ -3108,8 +3117,9 @@ public class DrawView extends SurfaceView {
 	 * icons are recycled only once the first new icon is found, and an entry that fails is
 	 * skipped.
 	 */
-	public void SendDataInfoHourly(ArrayList<String> wf, ArrayList<String> hf) {
+	public synchronized void SendDataInfoHourly(ArrayList<String> wf, ArrayList<String> hf) {
 		boolean isResult = false;
+		boolean first = true;
 		if (wf != null && hf != null && wf.size() > 0 && wf.size() == hf.size()) {
 			for (int i = 0; i < wf.size(); i++) {
 				try {
@@ -3123,7 +3133,7 @@ public class DrawView extends SurfaceView {
 							wForeCast = new ArrayList<Bitmap>();
 							wForeCastHour = new ArrayList<String>();
 						} else {
-							if (i == 0) {
+							if (first) {
 								if (wForeCast.size() > 0) {
 									for(int nn=0;nn<wForeCast.size();nn++){
 										if(wForeCast.get(nn)!=null && !wForeCast.get(nn).isRecycled()){
@@ -3136,6 +3146,7 @@ public class DrawView extends SurfaceView {
 							}
 						}
 						wForeCast.add(drawableToBitmap(drawable));
+						first = false;
 						// Takes the hour of day from epoch milliseconds, adds the local offset,
 						// then wraps. 10800000 (03:00 UTC) gives 11H at +8 and 22H at -5.
 						Long hrstr = Long.parseLong(hf.get(i)) % (24 * 60 * 60 * 1000)

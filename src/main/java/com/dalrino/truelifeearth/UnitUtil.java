@@ -151,12 +151,12 @@ public class UnitUtil {
 	 * 获取目前时间的分数转换 0~1440 min
 	 */
 	public static int getCurrentMin() {
-		final int h = UnitUtil.getCurrentTimezoneOffset();
+		final int m = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000;
 	    final Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC")); 
 	    c.setTime(new Date());  
-	    // Adding the offset to a UTC calendar gives local wall-clock fields. For example, 14:05
-	    // gives 845.
-	    c.add(Calendar.HOUR_OF_DAY, h);
+	    // Adding the offset in minutes to a UTC calendar gives local wall-clock fields, half-hour
+	    // zones too. For example, 14:05 gives 845.
+	    c.add(Calendar.MINUTE, m);
         int dif = (c.get(Calendar.HOUR_OF_DAY)%24) * 60 +  c.get(Calendar.MINUTE);
         return dif;
 	}

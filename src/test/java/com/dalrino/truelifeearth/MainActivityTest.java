@@ -141,6 +141,15 @@ public class MainActivityTest {
 		assertEquals(View.INVISIBLE, label.getVisibility());
 		assertEquals(UnitUtil.getCurrentMin(), bar.getProgress(), 1);
 		assertEquals(now, land());
+
+		// In Newfoundland (UTC-3:30) 22:00 reads the history's hour 22.
+		TimeZone.setDefault(TimeZone.getTimeZone("America/St_Johns"));
+		java.util.ArrayList<String> hours = new java.util.ArrayList<String>();
+		for (int h = 0; h < 24; h++) hours.add("" + (h + 1));
+		Host.view(activity).SendDataInfoHistory(hours, hours, hours, hours, hours, hours, hours);
+		click(R.id.cbTimeTravel);
+		travelTo(1320);
+		assertEquals("23", Host.field(Host.view(activity), "cloudiness"));
 	}
 
 	private void storeButton(int which, String page) {

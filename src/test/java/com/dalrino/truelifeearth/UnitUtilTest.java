@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import org.junit.After;
 import org.junit.Test;
 
+import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class UnitUtilTest {
 	private final Locale locale = Locale.getDefault();
@@ -32,5 +34,15 @@ public class UnitUtilTest {
 		assertEquals(0.0, UnitUtil.strToDouble(""), 0);
 		assertEquals(0.0, UnitUtil.strToDouble("junk"), 0);
 		assertEquals(2.5, UnitUtil.strToDouble("2.5"), 0);
+	}
+
+	@Test
+	public void currentMinuteIsLocalInAHalfHourZone() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		Calendar local = Calendar.getInstance();
+		int minute = local.get(Calendar.HOUR_OF_DAY) * 60 + local.get(Calendar.MINUTE);
+		assertEquals(minute, UnitUtil.getCurrentMin(), 1);
+		TimeZone.setDefault(zone);
 	}
 }
