@@ -68,8 +68,8 @@ public class CloudStruc {
     public float getPosY() {return posY;}
     public void setPosX(float px) {posX = px;}
     public void setPosY(float py) {posY = py;}
-    public float getCloudWidth() {return (float) cloudWidth;}
-    public float getCloudHeight() {return (float) cloudHeight;}
+    public float getCloudWidth() {return cloudWidth;}
+    public float getCloudHeight() {return cloudHeight;}
     public void setScaleFactor(float newSF) {scaleFactor = newSF;}
     public float getScaleFactor() {return scaleFactor;}
 

@@ -486,12 +486,9 @@ public class DataFetcher {
 	 * the result.
 	 */
 	private static int getHrFromMillsec (String milli){
-        SimpleDateFormat formatter= new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.setTimeInMillis(Long.parseLong(milli+"000"));
-        int Hr = calendar.get(Calendar.HOUR_OF_DAY);
-        return Hr;
+        return calendar.get(Calendar.HOUR_OF_DAY);
 	}
 	
 	/**
@@ -500,8 +497,6 @@ public class DataFetcher {
 	 * original day. Milliseconds are already zero because the input is whole seconds.
 	 */
 	private static long getLocalFirstHrMillsec(String Utcmilli){
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.setTimeInMillis(Long.parseLong(Utcmilli+"000"));
         int tz = UnitUtil.getCurrentTimezoneOffset();

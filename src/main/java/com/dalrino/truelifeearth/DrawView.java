@@ -1043,17 +1043,17 @@ public class DrawView extends SurfaceView {
 								float offSetX = (float) (moonLux
 										* moon.getWidth() / 100);
 								if (moonLux >= 50 && moonLux < 50.1) {
-									path.moveTo((float) (moon.getWidth() / 2),
+									path.moveTo(moon.getWidth() / 2,
 											0);
-									path.lineTo((float) 0, 0);
-									path.lineTo((float) 0,
-											(float) (moon.getHeight()));
+									path.lineTo(0, 0);
+									path.lineTo(0,
+											moon.getHeight());
 									path.lineTo(
-											(float) (moon.getWidth()),
-											(float) (moon.getHeight()));
+											moon.getWidth(),
+											moon.getHeight());
 									path.lineTo(
-											(float) (moon.getWidth() / 2),
-											(float) 0);
+											moon.getWidth() / 2,
+											0);
 									path.close();
 								}
 								// Under half lit, the half-disc outline is joined to an arc of the
@@ -1095,18 +1095,18 @@ public class DrawView extends SurfaceView {
 										* moon.getWidth() / 100);
 
 								if (moonLux >= 50 && moonLux < 50.1) {
-									path.moveTo((float) (moon.getWidth() / 2),
+									path.moveTo(moon.getWidth() / 2,
 											0);
-									path.lineTo((float) (moon.getWidth()), 0);
+									path.lineTo(moon.getWidth(), 0);
 									path.lineTo(
-											(float) (moon.getWidth()),
-											(float) (moon.getHeight()));
+											moon.getWidth(),
+											moon.getHeight());
 									path.lineTo(
-											(float) (moon.getWidth() / 2),
-											(float) (moon.getHeight()));
+											moon.getWidth() / 2,
+											moon.getHeight());
 									path.lineTo(
-											(float) (moon.getWidth() / 2),
-											(float) 0);
+											moon.getWidth() / 2,
+											0);
 									path.close();
 								}
 								if (moonLux < 50) {
@@ -1485,11 +1485,11 @@ public class DrawView extends SurfaceView {
 					if (pole != null) {
 						if (curBearing > -1) {
 							// The mills stand at bearings 250, 300 and 350 on the strip.
-							poleX1 = bg1.getWidth() / 360F * (float) 250;
+							poleX1 = bg1.getWidth() / 360F * 250;
 
-							poleX2 = bg1.getWidth() / 360F * (float) 300;
+							poleX2 = bg1.getWidth() / 360F * 300;
 							
-							poleX3 = bg1.getWidth() / 360F * (float) 350;
+							poleX3 = bg1.getWidth() / 360F * 350;
 						} else {
 							// Without a bearing the strip is laid out by time of day. 68400000,
 							// 69300000 and 70200000 ms are 19:00, 19:15 and 19:30 of a 24-hour
@@ -2683,7 +2683,7 @@ public class DrawView extends SurfaceView {
 		float speedFar = Float.parseFloat(wSpeed) / 318F;
 		float speedNear = speedFar * 1.2F;
 		float moveFar = speedFar * (scnWidth / 20);
-		float moveNear = ((scnWidth * speedNear) / (float) 10);
+		float moveNear = ((scnWidth * speedNear) / 10);
 		boolean rtTop;
 		boolean rtDown;
 		boolean rtR;
@@ -2894,7 +2894,7 @@ public class DrawView extends SurfaceView {
 			// Sets the slant of rain from horizontal. Speed 0 gives 90 degrees, straight down, and
 			// speed 10 gives about 84.3. At speed 159 it is exactly 0 and the slant branch is
 			// skipped.
-			wigst = 90 - (180 * Float.parseFloat(wSpeed) / (float) 318);
+			wigst = 90 - (180 * Float.parseFloat(wSpeed) / 318);
 			rtR = false;
 			rtL = false;
 			float newPx, newPy;
@@ -2973,7 +2973,7 @@ public class DrawView extends SurfaceView {
 			} else {
 				pl = (Float.parseFloat(wSpeed) * 5F);
 			}
-			wigst = 90 - (180 * Float.parseFloat(wSpeed) / (float) 318);
+			wigst = 90 - (180 * Float.parseFloat(wSpeed) / 318);
 			rtR = false;
 			rtL = false;
 			float newPx, newPy;
@@ -3028,7 +3028,7 @@ public class DrawView extends SurfaceView {
 		float sps = Float.parseFloat(wSpeed);
 		// The blades turn 4 degrees per frame per unit of wind speed, so speed 3 turns them 12
 		// degrees. All three mills share this angle.
-		float angleStep = (float) (sps * 40) / (float) 10;
+		float angleStep = sps * 40 / 10;
 		curBladeAngle = (curBladeAngle + angleStep) % 360;
 
 	}

@@ -38,17 +38,14 @@ public class SunCalc
 	    gmtYear = cal.get(Calendar.YEAR);
 	    gmtMonth = cal.get(Calendar.MONTH);
 	    gmtDay = cal.get(Calendar.DAY_OF_MONTH);
-	    float offset = tz.getOffset(cal.getTimeInMillis()) / 3600000f; 
-	    return offset;  
+	    return tz.getOffset(cal.getTimeInMillis()) / 3600000f;
 	}
 	
 	private static double dateToJulian2(Date date)
 	{
-		long t_rec = date.getTime();
 		// Time.getJulianDay returns a whole day number, so the time of day is not in this value.
 		// getSunPosition adds it separately through curtime.
-		double julianDay2 = Time.getJulianDay(t_rec, (long) (getCurrentTimezoneOffset() * 3600));
-		return julianDay2;
+		return Time.getJulianDay(date.getTime(), (long) (getCurrentTimezoneOffset() * 3600));
 	}
 	
 	/**

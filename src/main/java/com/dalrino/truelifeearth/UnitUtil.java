@@ -2,7 +2,6 @@ package com.dalrino.truelifeearth;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -143,8 +142,7 @@ public class UnitUtil {
 		TimeZone tz = TimeZone.getDefault();
 		Calendar cal = GregorianCalendar.getInstance(tz);
 		// Integer division, so the offset is truncated to whole hours: +5:30 gives 5.
-		float offset = tz.getOffset(cal.getTimeInMillis()) / 3600000;
-		return (int) offset;
+		return tz.getOffset(cal.getTimeInMillis()) / 3600000;
 	}
 	
 	/**
@@ -168,8 +166,6 @@ public class UnitUtil {
 	 */
 	public static int getHrFromMillsec(long utcmilli)
 	{
-		final SimpleDateFormat formatter = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss" );
-		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		// The default-zone calendar makes the hour local, not UTC.
 		Calendar calendar = Calendar.getInstance(); 
 		calendar.setTimeInMillis(utcmilli);
