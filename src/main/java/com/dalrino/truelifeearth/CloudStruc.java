@@ -16,14 +16,14 @@ import java.util.Random;
 public class CloudStruc {
 
     private float posX, posY, scaleFactor;
-    private int ttype;
+    private int cloudType;
     private Bitmap bitmap;
     private float cloudWidth;
     private float cloudHeight;
 
     public CloudStruc(Context contxt, Rect rect, int type) {
 
-        ttype = type;
+        cloudType = type;
         cloudWidth = rect.width();
         cloudHeight = rect.height();
 
@@ -63,7 +63,7 @@ public class CloudStruc {
     }
 
     public Bitmap getCloud() {return bitmap;}
-    public int getCloudType() {return ttype;}
+    public int getCloudType() {return cloudType;}
     public float getPosX() {return posX;}
     public float getPosY() {return posY;}
     public void setPosX(float px) {posX = px;}

@@ -76,14 +76,14 @@ public class DataFetcher {
 	 * Starts three background fetches and returns at once, before any data arrives. Callers poll
 	 * hasData, hasDataHourly and hasDataHistory to learn when each result has been parsed.
 	 */
-	public static void runFetech(){
+	public static void runFetch(){
 		
 		readWeatherFeed();
     	readWeatherFeed3Hourly();
     	readWeatherFeedHistory();
 		
 		// The lookup table is built only on the first call. getWeatherid and
-		// getWeathername(String) read weathers.length and weathers[...], so runFetech must run
+		// getWeathername(String) read weathers.length and weathers[...], so runFetch must run
 		// before either is used.
 		if(weathers==null) {
 			// Size 963 makes 962, the highest code listed, a valid index. Codes between the listed
@@ -424,7 +424,7 @@ public class DataFetcher {
 	 
 	// http://api.openweathermap.org/data/2.5/history/city?id=<city id>&type=hour&start=<unix time from stamp>&cnt=24&units=metric&APPID=**************************
 	public static void readWeatherFeedHistory(){
-		// cityID is checked synchronously, when runFetech starts this right after the
+		// cityID is checked synchronously, when runFetch starts this right after the
 		// current-weather thread. History is therefore only requested once an earlier run has
 		// stored a city id.
 		if(cityID!=null && !cityID.equals("")){
@@ -792,11 +792,11 @@ public class DataFetcher {
     
     /*recall*/
     
-    public static ArrayList<String> recallHoourlyInfo(){
+    public static ArrayList<String> recallHourlyIconInfo(){
     	return weathericonHourly;
     }
     
-    public static ArrayList<String> recallHoourlyInfo2(){
+    public static ArrayList<String> recallHourlyHourInfo(){
     	return weatherhourHourly;
     }
     

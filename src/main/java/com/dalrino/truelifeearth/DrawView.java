@@ -45,10 +45,10 @@ public class DrawView extends SurfaceView {
 	private final Handler mHandler = new Handler();
 	Thread innerThread = null;
 	SurfaceHolder sh;
-	private Timer td;
-	private TimerTask taskd;
-	private Timer tv;
-	private TimerTask taskv;
+	private Timer dataTimer;
+	private TimerTask dataTask;
+	private Timer viewTimer;
+	private TimerTask viewTask;
 	private Context contxt;
 	private Bitmap southMoon;
 	private Bitmap northMoon;
@@ -104,7 +104,7 @@ public class DrawView extends SurfaceView {
 	private boolean isMoonWax = false;
 	private long time;
 	private long offsetTime = 0;
-	private double iPRessure = -1;
+	private double iPressure = -1;
 	private double iTemperature = 999;
 	private LightningStruc lightnings;
 	private int lightningFreqIndex = -1;
@@ -185,13 +185,13 @@ public class DrawView extends SurfaceView {
 
 	public void destroy() {
 		mHandler.removeCallbacks(mDrawScreen);
-		if (td != null) {
-			td.cancel();
-			td.purge();
+		if (dataTimer != null) {
+			dataTimer.cancel();
+			dataTimer.purge();
 		}
-		if (tv != null) {
-			tv.cancel();
-			tv.purge();
+		if (viewTimer != null) {
+			viewTimer.cancel();
+			viewTimer.purge();
 		}
 		cleanup();
 		if (locManager != null) {
@@ -205,15 +205,15 @@ public class DrawView extends SurfaceView {
 		// nulling.
 		mVisible = false;
 		mHandler.removeCallbacks(mDrawScreen);
-		if (td != null) {
-			td.cancel();
-			td.purge();
-			td = null;
+		if (dataTimer != null) {
+			dataTimer.cancel();
+			dataTimer.purge();
+			dataTimer = null;
 		}
-		if (tv != null) {
-			tv.cancel();
-			tv.purge();
-			tv = null;
+		if (viewTimer != null) {
+			viewTimer.cancel();
+			viewTimer.purge();
+			viewTimer = null;
 		}
 		cleanup();
 		if (locManager != null) {
@@ -230,21 +230,21 @@ public class DrawView extends SurfaceView {
 		// Timers are started from posted runnables. The inner checks stop a second timer if
 		// resume runs again before the post, and any timer if pause came first. The view timer
 		// starts 2 s later.
-		if (td == null) {
+		if (dataTimer == null) {
 			final Handler dataHandler = new Handler();
 			dataHandler.post(new Runnable() {
 				public void run() {
-					if (td == null && mVisible) {
+					if (dataTimer == null && mVisible) {
 						startDataTimer();
 					}
 				}
 			});
 		}
-		if (tv == null) {
+		if (viewTimer == null) {
 			final Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				public void run() {
-					if (tv == null && mVisible) {
+					if (viewTimer == null && mVisible) {
 						startTimer();
 					}
 				}
@@ -256,8 +256,8 @@ public class DrawView extends SurfaceView {
 	}
 
 	public void startTimer() {
-		tv = new Timer();
-		taskv = new TimerTask() {
+		viewTimer = new Timer();
+		viewTask = new TimerTask() {
 			public void run() {
 				// Runs every 5 s on the Timer thread. A fetch is tried only while no data has
 				// arrived or timeIsUp is set, and only on every second tick. It also needs 600000
@@ -299,7 +299,7 @@ public class DrawView extends SurfaceView {
 							// the status line and the location dialog.
 							if (!noService && !noInternet) {
 								runningFetchData = true;
-								DataFetcher.runFetech();
+								DataFetcher.runFetch();
 							}
 						}
 						noFetchCount = 0;
@@ -347,9 +347,9 @@ public class DrawView extends SurfaceView {
 					// are used. A null list means nothing is stored.
 					if (wForeCast == null) {
 						ArrayList<String> wf = DataFetcher
-								.recallHoourlyInfo();
+								.recallHourlyIconInfo();
 						ArrayList<String> hf = DataFetcher
-								.recallHoourlyInfo2();
+								.recallHourlyHourInfo();
 						if(wf!=null){
 							SendDataInfoHourly(wf, hf);
 						}
@@ -382,14 +382,14 @@ public class DrawView extends SurfaceView {
 				}
 			}
 		};
-		tv.scheduleAtFixedRate(taskv, 0, 5000);
+		viewTimer.scheduleAtFixedRate(viewTask, 0, 5000);
 	}
 
 	public void startDataTimer() {
 		// Runs every 600000 ms, starting now. It sets timeIsUp once 10 minutes have passed since
 		// the last data, which re-enables fetching in startTimer.
-		td = new Timer();
-		taskd = new TimerTask() {
+		dataTimer = new Timer();
+		dataTask = new TimerTask() {
 			public void run() {
 				long curTime = Calendar.getInstance().getTimeInMillis();
 				if (curTime - lastFetchTime >= (60 * 10 * 1000)) {
@@ -399,7 +399,7 @@ public class DrawView extends SurfaceView {
 				}
 			}
 		};
-		td.scheduleAtFixedRate(taskd, 0, 60 * 10 * 1000);
+		dataTimer.scheduleAtFixedRate(dataTask, 0, 60 * 10 * 1000);
 	}
 
 	public void setSeason(String us) {
@@ -787,7 +787,7 @@ public class DrawView extends SurfaceView {
 						cal.setTimeInMillis(offsetTime);
 						curBearing = SunCalc.getSunPosition(cal.getTime(),
 								DataFetcher.getLong(), DataFetcher.getLat(),
-								iPRessure, iTemperature);
+								iPressure, iTemperature);
 						moonAzimuth = MoonCalc
 								.calculateMoonPosition(cal.getTime(),
 										DataFetcher.getLong(),
@@ -797,7 +797,7 @@ public class DrawView extends SurfaceView {
 					} else {
 						curBearing = SunCalc.getSunPosition(null,
 								DataFetcher.getLong(), DataFetcher.getLat(),
-								iPRessure, iTemperature);
+								iPressure, iTemperature);
 						moonAzimuth = MoonCalc.calculateMoonPosition(null,
 								DataFetcher.getLong(), DataFetcher.getLat(),
 								DataFetcher.getHemisphere(), SunCalc.getSunRA(),
@@ -3064,9 +3064,9 @@ public class DrawView extends SurfaceView {
 			iTemperature = -1;
 		}
 		try {
-			iPRessure = (UnitUtil.strToDouble(pressure));
+			iPressure = (UnitUtil.strToDouble(pressure));
 		} catch (Exception e) {
-			iPRessure = 999;
+			iPressure = 999;
 		}
 
 		// activeWeather holds the live id. weatherid may be replaced each frame by forced or

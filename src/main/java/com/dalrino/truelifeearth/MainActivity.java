@@ -31,7 +31,7 @@ public class MainActivity extends Activity {
 	private CheckBox cbTimeTravel;
 	private FrameLayout fl, fc;
 	private RadioButton rSpring, rSummer, rAuthum, rWinter, rAuto;
-	private RadioButton rFine, rShower, rAuto2, rSnow;
+	private RadioButton rFine, rShower, rWeatherAuto, rSnow;
 	private int lastUserHr=-1;
 	private boolean timeTravelling=false;
 	private boolean isMarket=false;
@@ -63,7 +63,7 @@ public class MainActivity extends Activity {
 				if (btn.equals(rFine)) sWeatherID="803";
 				else if (btn.equals(rShower)) sWeatherID="212";
 				else if (btn.equals(rSnow)) sWeatherID="602";
-				else if (btn.equals(rAuto2)) sWeatherID=null;
+				else if (btn.equals(rWeatherAuto)) sWeatherID=null;
 				if (sv != null) sv.forceWeather(sWeatherID);
 			}
 		}
@@ -157,11 +157,11 @@ public class MainActivity extends Activity {
 		rFine = (RadioButton) findViewById(R.id.rfine);
 		rShower = (RadioButton) findViewById(R.id.rshower);
 		rSnow = (RadioButton) findViewById(R.id.rsnowing);
-		rAuto2 = (RadioButton) findViewById(R.id.rwauto);
+		rWeatherAuto = (RadioButton) findViewById(R.id.rwauto);
 		rFine.setOnCheckedChangeListener(RWeatherChange);
 		rShower.setOnCheckedChangeListener(RWeatherChange);
 		rSnow.setOnCheckedChangeListener(RWeatherChange);
-		rAuto2.setOnCheckedChangeListener(RWeatherChange);
+		rWeatherAuto.setOnCheckedChangeListener(RWeatherChange);
 		
 		fl.setOnClickListener(new View.OnClickListener(){
 			@Override

@@ -41,7 +41,7 @@ public class SunCalc
 	    return tz.getOffset(cal.getTimeInMillis()) / 3600000f;
 	}
 	
-	private static double dateToJulian2(Date date)
+	private static double dateToJulianDay(Date date)
 	{
 		// Time.getJulianDay returns a whole day number, so the time of day is not in this value.
 		// getSunPosition adds it separately through curtime.
@@ -67,15 +67,15 @@ public class SunCalc
 			intervalCal.setTime(tmpDate);
 		}
 		
-		double julianday = dateToJulian2(tmpDate);
+		double julianday = dateToJulianDay(tmpDate);
 		// Local clock hours with seconds dropped, e.g. 14:30:59 gives 14.5.
 		double curtime 	 = intervalCal.get(Calendar.HOUR_OF_DAY);
 		curtime  		+= intervalCal.get(Calendar.MINUTE)/60.0;
-		double tmp 		 = getCurrentTimezoneOffset();
+		double tzOffset  = getCurrentTimezoneOffset();
 		
-		// Julian centuries from JD 2451545.0 (J2000.0). Subtracting tmp/24 moves the local day to
-		// UTC; an offset of +8 removes 0.333 days.
-		double TJC 		 = ((julianday-tmp/24)-2451545.0)/36525.0;									//Julian Century
+		// Julian centuries from JD 2451545.0 (J2000.0). Subtracting tzOffset/24 moves the local day
+		// to UTC; an offset of +8 removes 0.333 days.
+		double TJC 		 = ((julianday-tzOffset/24)-2451545.0)/36525.0;									//Julian Century
 		double GMLS 	 = (280.46646+TJC*(36000.76983+0.0003032*TJC))%360;							//Geom Mean Long Sun
 		double GMAS 	 = 357.52911+TJC*(35999.05029-0.0001537*TJC);									//Geom Mean Anom Sun
 		double EEO 		 = 0.016708634-TJC*(0.000042037+0.0000001267*TJC);							//Eccent Earth Orbit
@@ -105,14 +105,14 @@ public class SunCalc
 						                   	 ));					// HA Sunrise in Degrees
 		
 		// A fraction of the local day: 720 minutes is noon, 4 minutes per degree of longitude,
-		// 60*tmp turns the zone hours into minutes. For longitude 0, EOT 0, tmp 0 and HAS 90, this
-		// gives 0.5 - 0.25 = 0.25, which is 06:00.
-		sunRiseTime 	 = ((720-4*longitude-EOT+60*tmp)/1440)-((4*HAS)/1440);
-		sunDownTime 	 = ((720-4*longitude-EOT+60*tmp)/1440)+((4*HAS)/1440);
+		// 60*tzOffset turns the zone hours into minutes. For longitude 0, EOT 0, tzOffset 0 and
+		// HAS 90, this gives 0.5 - 0.25 = 0.25, which is 06:00.
+		sunRiseTime 	 = ((720-4*longitude-EOT+60*tzOffset)/1440)-((4*HAS)/1440);
+		sunDownTime 	 = ((720-4*longitude-EOT+60*tzOffset)/1440)+((4*HAS)/1440);
 		
 		// True solar time in minutes. Java's % keeps the dividend's sign, so TST can be negative;
 		// the branch below handles that case.
-		double TST  	 = ((curtime/24) * 1440+EOT+(4*longitude-60*tmp))%1440;							//True Solar Time
+		double TST  	 = ((curtime/24) * 1440+EOT+(4*longitude-60*tzOffset))%1440;							//True Solar Time
 		double HA;
 		// The hour angle is 0 at solar noon, negative in the morning and positive in the
 		// afternoon.

@@ -33,7 +33,7 @@ public class DataFetcherTest {
 		DataFetcher.cityID = "";
 		DataFetcher.consumeData();
 		DataFetcher.consumeDataHourly();
-		DataFetcher.runFetech();
+		DataFetcher.runFetch();
 		assertTrue(Host.waitFor(() -> DataFetcher.hasData() && DataFetcher.hasDataHourly()));
 	}
 

@@ -90,7 +90,7 @@ public class DeviceWeatherTest {
 		assertEquals(6, ((List<?>) Host.field(view, "wForeCast")).size());
 
 		// Now that the city is known, the next fetch brings the local day's history, hour by hour.
-		DataFetcher.runFetech();
+		DataFetcher.runFetch();
 		assertTrue(Host.waitFor(() -> DataFetcher.getWeatherIdHistory() != null));
 		List<String[]> rows = londonRows();
 		assertEquals(24, DataFetcher.getWeatherIdHistory().size());

@@ -179,20 +179,20 @@ public class MainActivityTest {
 	public void pauseStopsFramesAndTimersAndResumeRestartsThem() {
 		DrawView view = Host.view(activity);
 		Host.skipLooper(2000);
-		assertNotNull(Host.field(view, "td"));
-		assertNotNull(Host.field(view, "tv"));
+		assertNotNull(Host.field(view, "dataTimer"));
+		assertNotNull(Host.field(view, "viewTimer"));
 
 		controller.pause();
 		int frames = Host.surface(activity).getFramesPosted();
 		Host.runLooper(20);
 		assertEquals(frames, Host.surface(activity).getFramesPosted());
-		assertNull(Host.field(view, "td"));
-		assertNull(Host.field(view, "tv"));
+		assertNull(Host.field(view, "dataTimer"));
+		assertNull(Host.field(view, "viewTimer"));
 
 		controller.resume();
 		Host.runLooper(2);
 		assertTrue(Host.surface(activity).getFramesPosted() > frames);
 		Host.skipLooper(2000);
-		assertNotNull(Host.field(view, "tv"));
+		assertNotNull(Host.field(view, "viewTimer"));
 	}
 }
