@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.TimeZone;
 
-/** The screen jobs, through MainActivity as the app joins it. */
+/** The screen: the scene, its control panel and the About dialog, through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private ActivityController<MainActivity> controller;
