@@ -122,7 +122,12 @@ public class WeatherStub {
 	}
 
 	private String[] row(String cityId, long t) {
-		return rows.get(cityId).get((int) (((t % DAY) + DAY) % DAY / 3600 / 3));
+		return rows.get(cityId).get((int) (secondOfDay(t) / 3600 / 3));
+	}
+
+	/** Seconds since the UTC midnight before t (seconds). */
+	private static long secondOfDay(long t) {
+		return ((t % DAY) + DAY) % DAY;
 	}
 
 	/** Seconds of the UTC day for a "HH:MM" field. */
@@ -132,7 +137,7 @@ public class WeatherStub {
 	}
 
 	private JSONArray weather(String[] city, String[] r, long t) throws Exception {
-		long rise = daySeconds(city[6]), set = daySeconds(city[7]), s = ((t % DAY) + DAY) % DAY;
+		long rise = daySeconds(city[6]), set = daySeconds(city[7]), s = secondOfDay(t);
 		boolean day = rise < set ? (s >= rise && s < set) : (s >= rise || s < set);
 		return new JSONArray().put(new JSONObject().put("id", Integer.parseInt(r[1]))
 				.put("main", r[2]).put("description", r[3]).put("icon", r[4] + (day ? "d" : "n")));
@@ -155,7 +160,7 @@ public class WeatherStub {
 
 	private JSONObject current(String[] city, long now) throws Exception {
 		String[] r = row(city[1], now);
-		long midnight = now - ((now % DAY) + DAY) % DAY;
+		long midnight = now - secondOfDay(now);
 		return new JSONObject().put("id", Long.parseLong(city[1])).put("name", city[2])
 				.put("dt", now)
 				.put("coord", new JSONObject().put("lat", Double.parseDouble(city[4]))
